@@ -36,8 +36,8 @@ import database.RecordDatabase;
 
 import gift.GiftFeatureChecker;
 
-import helper.ActivityTracker;
-import helper.DrawableTintHelper;
+import utils.ActivityTracker;
+import utils.DrawableTintHelper;
 import helper.JumpHelper;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ import java.util.List;
 
 import statusbar.StatusBarHelper;
 
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
-import ads.AdsUtils;
+import promotion.AdsUtils;
 
 import pro.ProVersionChecker;
 
@@ -117,7 +117,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
             getWindow().setNavigationBarColor(getResources().getColor(R.color.light_background_content));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             toolbar.setTitleTextColor(Color.BLACK);
-            Drawable drawable = DrawableLoader.getDrawable(getResources(), R.mipmap.icon_back, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
             drawable = DrawableTintHelper.tint(drawable, Color.BLACK);
             toolbar.setNavigationIcon(drawable);
             toolbar.setBackgroundColor(getResources().getColor(R.color.light_background));
@@ -130,7 +130,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setBackgroundColor(getResources().getColor(R.color.dark_background));
-            Drawable drawable = DrawableLoader.getDrawable(getResources(), R.mipmap.icon_back, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
             drawable = DrawableTintHelper.tint(drawable, Color.WHITE);
             toolbar.setNavigationIcon(drawable);
             recyclerView.setBackgroundResource(R.color.dark_background_content);
@@ -189,7 +189,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
                     recyclerView.setBackgroundResource(R.color.dark_background_content);
                 }
                 layoutManager = new LinearLayoutManager(this);
-                layoutManager.A2(LinearLayoutManager.VERTICAL);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new HistoryAdapter(getApplicationContext(), historyList, isLight);
                 recyclerView.setAdapter(adapter);
@@ -202,19 +202,19 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
     private int[] getVisibleItemRange(LinearLayoutManager linearLayoutManager) {
         // mPos[1] stays 0 when no child qualifies.
         int[] mPos = new int[2];
-        int startPos = linearLayoutManager.V1();
+        int startPos = linearLayoutManager.findFirstVisibleItemPosition();
         mPos[0] = startPos;
 
         OrientationHelper layout = OrientationHelper.createOrientationHelper(linearLayoutManager, OrientationHelper.VERTICAL);
         int childCount = historyList.size();
-        int parentStart = layout.m();
-        int parentEnd = layout.i();
+        int parentStart = layout.getStartAfterPadding();
+        int parentEnd = layout.getEndAfterPadding();
         // With an empty list the count is 0, so i starts at 0 and the loop never runs.
         int increment = childCount > 0 ? 1 : -1;
         for (int i = 0; i != childCount; i += increment) {
             View childAt = recyclerView.getChildAt(i);
-            int childStart = layout.g(childAt);
-            int childEnd = layout.d(childAt);
+            int childStart = layout.getDecoratedStart(childAt);
+            int childEnd = layout.getDecoratedEnd(childAt);
             // Only a child lying wholly inside the parent's start and end bounds qualifies; the
             // first such child wins.
             if (childStart < parentEnd && childEnd > parentStart && childStart >= parentStart && childEnd <= parentEnd) {
@@ -228,21 +228,21 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
     private void loadHistory() {
         Gson gson = new Gson();
         for (RecordEntity entity : RecordDatabase.getInstance(this).getAllRecords()) {
-            RecordModel model = gson.fromJson(entity.getContent(), RecordModel.class);
+            RecordModel model = gson.fromJson(entity.getJson(), RecordModel.class);
             // Keep the stored JSON's id in sync with the database row id
             if (model.getId() != entity.getId()) {
                 model.setId(entity.getId());
                 // The rewritten JSON carries the row id, so the next load finds the ids equal and
                 // skips this write.
                 RecordEntity entity1 = new RecordEntity();
-                entity1.setContent(new Gson().toJson(model));
+                entity1.setJson(new Gson().toJson(model));
                 RecordDatabase.getInstance(getApplicationContext()).updateRecord(entity.getId(), entity1);
             }
             historyList.add(model);
         }
         // Newest first: timestamps 200 and 100 order as 200, 100. Long.compare avoids the overflow
         // a subtracted long cast to int could hit.
-        Collections.sort(historyList, (o1, o2) -> Long.compare(o2.timestamp, o1.timestamp));
+        Collections.sort(historyList, (o1, o2) -> Long.compare(o2.getStartTime(), o1.getStartTime()));
     }
 
     @Override
@@ -332,7 +332,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         // The delete icon is tinted only when there is something to delete, dark on the light
         // theme and white on the dark one.
         if (historyList.size() > 0) {
-            Drawable drawable = DrawableLoader.getDrawable(getResources(), R.drawable.icon_history_choose2, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_history_choose2, null);
             if (isLight) {
                 deleteMenuItem.setIcon(DrawableTintHelper.tint(drawable, getResources().getColor(R.color.dark)));
             } else {
@@ -340,7 +340,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
             }
         }
         MenuItem item = menu.findItem(R.id.history_menu_gift_ad);
-        if (GiftFeatureChecker.isGiftEnabled(this) && !AdsUtils.isAdsRemoved()) {
+        if (GiftFeatureChecker.isGiftEnabled(this) && !AdsUtils.isPremium()) {
             ProVersionChecker.isProVersion();
         }
         // The gift item is always hidden, whatever the check above finds.
@@ -394,7 +394,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     // Reloads the history list when another screen reports a change

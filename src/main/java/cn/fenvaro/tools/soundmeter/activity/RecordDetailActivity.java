@@ -71,7 +71,7 @@ import java.util.List;
 
 import statusbar.StatusBarHelper;
 
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -239,7 +239,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     private void applyWindowTheme() {
         if (isLightTheme) {
             StatusBarHelper.setTranslucent(this, 0, null);
-            StatusBarHelper.refresh(this);
+            StatusBarHelper.setLightMode(this);
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.light_background_content));
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -254,7 +254,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             rootLayout.setBackgroundResource(R.color.light_background);
         } else {
             StatusBarHelper.setTranslucent(this, 0, null);
-            StatusBarHelper.refresh(this);
+            StatusBarHelper.setDarkMode(this);
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -269,7 +269,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void applyPlayerTheme() {
-        Drawable backIcon = DrawableLoader.getDrawable(getResources(), R.mipmap.icon_back, null);
+        Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
         if (isLightTheme) {
             toolbar.setNavigationIcon(DrawableTintHelper.tint(backIcon, Color.BLACK));
         } else {
@@ -280,15 +280,15 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                     getResources().getColor(R.color.theme_02_default_text),
                     getResources().getColor(R.color.theme_02_describe_text),
                     getResources().getColor(R.color.dark),
-                    DrawableLoader.getDrawable(getResources(), R.drawable.theme_02_seekbar_progress_play, null),
-                    DrawableLoader.getDrawable(getResources(), R.drawable.theme_02_thumb_play, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.theme_02_seekbar_progress_play, null),
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.theme_02_thumb_play, null));
         } else {
             applySeekBarColors(R.drawable.record_detail_content_dark_bg,
                     getResources().getColor(R.color.theme_04_default_text),
                     getResources().getColor(R.color.theme_04_describe_text),
                     getResources().getColor(R.color.white),
-                    DrawableLoader.getDrawable(getResources(), R.drawable.theme_04_seekbar_progress_play, null),
-                    DrawableLoader.getDrawable(getResources(), R.drawable.theme_04_thumb_play, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.theme_04_seekbar_progress_play, null),
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.theme_04_thumb_play, null));
         }
     }
 
@@ -414,7 +414,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
 
     private void initMarkList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         markRecyclerView.setLayoutManager(layoutManager);
         // The adapter shares the marks list itself, so list changes must be followed by setMarks
         // or updateMark.
@@ -459,7 +459,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void updateShareIcon() {
-        Drawable shareIcon = DrawableLoader.getDrawable(getResources(), R.drawable.icon_history_share, null);
+        Drawable shareIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_history_share, null);
         if (isLightTheme) {
             shareMenuItem.setIcon(DrawableTintHelper.tint(shareIcon, getResources().getColor(R.color.black)));
         } else {
@@ -474,7 +474,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         shareMenuItem = menu.findItem(R.id.record_detail_menu_share);
         // The gift item is shown only when the feature is enabled and not hidden by the ads
         // settings.
-        if (GiftFeatureChecker.isEnabled(this) && !AdsUtils.isGiftHidden()) {
+        if (GiftFeatureChecker.isGiftEnabled(this) && !AdsUtils.isPremium()) {
             giftItem.setVisible(true);
             giftView = (GiftSwitchView) LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null).findViewById(R.id.iv_gift_cover);
             AdsUtils.bindGiftItem(this, giftItem, giftView);

@@ -1,6 +1,6 @@
 package cn.fenvaro.tools.soundmeter.activity;
 
-import adapter.MarkAdapter2;
+import adapter.MarkAdapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,13 +51,13 @@ import fenvaro.app.tools.soundmeter.noisedetector.R;
 
 import database.RecordDatabase;
 
-import util.ActivityTracker;
-import util.ClickGuard;
-import util.DecibelFormatter;
-import util.DrawableTintHelper;
-import util.ImageTintHelper;
+import utils.ActivityTracker;
+import utils.ClickGuard;
+import utils.DecibelFormatter;
+import utils.DrawableTintHelper;
+import utils.ImageTintHelper;
 import util.SoundFileLoader;
-import util.TimeFormatter;
+import utils.TimeFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +69,7 @@ import java.util.List;
 
 import statusbar.StatusBarHelper;
 
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -151,7 +151,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     private ImageView googlePlayIcon;
     private TextView qrCodeDesText;
     private View recordingDivider;
-    private MarkAdapter2 markAdapter;
+    private MarkAdapter markAdapter;
     private DialogLoading loadingDialog;
     public FrameLayout adContainer;
     private GiftSwitchView giftSwitchView;
@@ -238,8 +238,8 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
     private void applyWindowTheme() {
         if (isLightTheme) {
-            StatusBarHelper.setStatusBarStyle(this, 0, null);
-            StatusBarHelper.applyDefault(this);
+            StatusBarHelper.setTranslucent(this, 0, null);
+            StatusBarHelper.setLightMode(this);
 
             final Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.light_background_content));
@@ -254,8 +254,8 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
             rootLayout.setBackgroundResource(R.color.light_background);
         } else {
-            StatusBarHelper.setStatusBarStyle(this, 0, null);
-            StatusBarHelper.applyDefault(this);
+            StatusBarHelper.setTranslucent(this, 0, null);
+            StatusBarHelper.setDarkMode(this);
 
             final Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
@@ -284,12 +284,12 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
         titleText.setText(recordingData.getTitle());
 
-        minText.setText(DecibelFormatter.format(recordingData.getMinDb()));
-        avgText.setText(DecibelFormatter.format(recordingData.getAvgDb()));
-        maxText.setText(DecibelFormatter.format(recordingData.getMaxDb()));
+        minText.setText(DecibelFormatter.formatDecibel(recordingData.getMinDecibel()));
+        avgText.setText(DecibelFormatter.formatDecibel(recordingData.getAvgDecibel()));
+        maxText.setText(DecibelFormatter.formatDecibel(recordingData.getMaxDecibel()));
         startTimeText.setText(TimeFormatter.formatDateTime(recordingData.getStartTime()));
         durationText.setText(TimeFormatter.formatDuration(recordingData.getDuration()));
-        decibelText.setText(recordingData.getDecibelDesc());
+        DecibelFormatter.showDescription(this, decibelText, (int) recordingData.getAvgDecibel());
         // An empty remark hides the whole remark row, label included.
         if (!TextUtils.isEmpty(recordingData.getRemark())) {
             remarkText.setText(recordingData.getRemark());
@@ -297,8 +297,8 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             remarkLayout.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(recordingData.getMarks())) {
-            parseMarkList(recordingData.getMarks());
+        if (!TextUtils.isEmpty(recordingData.getMarkData())) {
+            parseMarkList(recordingData.getMarkData());
         }
 
         // The audio thumbnail is only shown for recordings of at most one hour
@@ -416,11 +416,11 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
         for (String singleMarkData : singleData) {
             String[] parsingData = singleMarkData.split(",");
             MarkItem markItem = new MarkItem();
-            markItem.setTime(Integer.parseInt(parsingData[0]));
-            markItem.setDb(Integer.parseInt(parsingData[1]));
+            markItem.setPosition(Integer.parseInt(parsingData[0]));
+            markItem.setDecibel(Integer.parseInt(parsingData[1]));
             if (parsingData.length == 3) {
                 if (!TextUtils.isEmpty(parsingData[2])) {
-                    markItem.setNotes(parsingData[2]);
+                    markItem.setNote(parsingData[2]);
                 }
             }
             markList.add(markItem);
@@ -435,7 +435,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             markRecyclerView.setLayoutManager(linearLayoutManager);
-            markAdapter = new MarkAdapter2(this, markList, isLightTheme);
+            markAdapter = new MarkAdapter(this, isLightTheme, false, markList, null);
             markRecyclerView.setAdapter(markAdapter);
 
             markListToggleIcon.setOnClickListener(this::toggleMarkList);
@@ -500,7 +500,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
     private void applyMenuIcons() {
         if (recordingData.getFilePath() != null) {
-            Drawable audioFileIcon = DrawableLoader.load(getResources(), R.drawable.ic_share_audio_white, null);
+            Drawable audioFileIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_share_audio_white, null);
             if (isLightTheme) {
                 audioFileMenuItem.setIcon(DrawableTintHelper.tint(audioFileIcon, getResources().getColor(R.color.dark)));
             } else {
@@ -508,7 +508,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             }
         }
 
-        Drawable photoMenuIcon = DrawableLoader.load(getResources(), R.drawable.ic_share_photo_white, null);
+        Drawable photoMenuIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_share_photo_white, null);
         if (isLightTheme) {
             photoMenuItem.setIcon(DrawableTintHelper.tint(photoMenuIcon, getResources().getColor(R.color.dark)));
         } else {
@@ -517,7 +517,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     }
 
     private void applyToolbarStyle() {
-        Drawable drawable = DrawableLoader.load(getResources(), R.mipmap.icon_back, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
         if (isLightTheme) {
             toolbar.setNavigationIcon(DrawableTintHelper.tint(drawable, Color.BLACK));
             toolbar.setTitleTextColor(Color.BLACK);
@@ -578,7 +578,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
         // giftSwitchView is set only when the gift item was shown.
         if (giftSwitchView != null) {
-            giftSwitchView.p();
+            giftSwitchView.release();
             giftSwitchView = null;
         }
     }
@@ -644,14 +644,14 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     }
 
     public void loadAd() {
-        if (!AdsUtils.shouldShowAds(this)) {
+        if (!AdsUtils.isAdFree(this)) {
             adLayout = new LinearLayout(getApplicationContext());
             adLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
             adContainer.addView(adLayout);
-            AdsHelper.J(getApplication()).p(getApplicationContext(), adContainer);
+            AdsHelper.getInstance(getApplication()).loadBanner(getApplicationContext(), adContainer);
         }
     }
 
@@ -882,7 +882,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
      * view is kept so that onDestroy can release it.
      */
     private void showGiftItem(MenuItem giftItem) {
-        if (GiftFeatureChecker.isGiftAvailable(this) && !AdsUtils.isPremium()) {
+        if (GiftFeatureChecker.isGiftEnabled(this) && !AdsUtils.isPremium()) {
             giftItem.setVisible(true);
             View toolbarIconView = LayoutInflater.from(this).inflate(
                     R.layout.layout_toolbar_gift_item,
@@ -892,7 +892,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
                     R.id.iv_gift_cover
             );
             giftSwitchView = toolbarGiftIcon;
-            AdsUtils.bindGiftView(this, giftItem, toolbarGiftIcon);
+            AdsUtils.bindGiftItem(this, giftItem, toolbarGiftIcon);
         } else {
             giftItem.setVisible(false);
         }
@@ -918,7 +918,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     protected void onResume() {
         super.onResume();
 
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
 
 }

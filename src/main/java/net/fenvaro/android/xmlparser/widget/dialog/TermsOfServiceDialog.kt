@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import net.fenvaro.promotionsdk.R
-import p7.AdsUtils
+import fenvaro.app.tools.soundmeter.noisedetector.R
+import promotion.AdsUtils
 import s7.ClickUtils
 
 class TermsOfServiceDialog : DialogFragment(), View.OnClickListener {

@@ -1,0 +1,13 @@
+package s7;
+
+import android.view.View;
+
+/**
+ * Stand-in for the promotion library's click helper: sets the listener.
+ */
+public class ClickUtils {
+
+    public static void setOnClickListener(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
+}
