@@ -10,13 +10,11 @@ public class ClickGuard {
     private static long lastClick = Long.MIN_VALUE / 2;
 
     /**
-     * True when the last accepted click was under 500 ms ago; otherwise records this click. A
-     * clock that went back (Robolectric restarts it per test) does not block.
+     * True when the last accepted click was under 500 ms ago; otherwise records this click.
      */
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        long gap = now - lastClick;
-        if (gap >= 0 && gap < 500) {
+        if (now - lastClick < 500) {
             return true;
         }
         lastClick = now;

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import utils.ClickGuard;
 import utils.TimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +86,7 @@ public class RecordDetailActivityTest {
             idle(0);
         }
         idle(100);
-        // The guard's last click outlives a test while the clock restarts: let it take one now.
-        while (ClickGuard.isFastClick()) {
-            idle(100);
-        }
+        Records.clearClickGuard();
     }
 
     /** A 10 s WAV file with one waveform item per 200 ms (40, 41, ... dB). */

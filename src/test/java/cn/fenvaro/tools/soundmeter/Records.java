@@ -9,6 +9,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+
+import utils.ClickGuard;
 
 /**
  * Seeds what the recorder (not part of this project) would have stored: rows of the records table
@@ -21,6 +24,13 @@ public final class Records {
         ContentValues values = new ContentValues();
         values.put("json", json);
         return (int) RecordDatabase.getInstance(context).getWritableDatabase().insert("records", null, values);
+    }
+
+    /** Clears ClickGuard's last click, which outlives a test while Robolectric restarts the clock. */
+    public static void clearClickGuard() throws ReflectiveOperationException {
+        Field last = ClickGuard.class.getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Writes a mono 16-bit PCM WAV file of the given samples at 8000 Hz. */

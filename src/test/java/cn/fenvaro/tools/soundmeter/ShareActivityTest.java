@@ -47,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import utils.ClickGuard;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivityTest {
@@ -60,9 +58,7 @@ public class ShareActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        Field last = ClickGuard.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        Records.clearClickGuard();
     }
 
     private ShareActivity open(String json) {
