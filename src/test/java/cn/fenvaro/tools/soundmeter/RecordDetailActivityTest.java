@@ -193,6 +193,13 @@ public class RecordDetailActivityTest {
         open(",title:'Old',filePath:'" + wav.getPath() + "'");
         click(R.id.record_detail_iv_edit_title);
         assertEquals("Old", dialogText(R.id.dialog_text));
+        idle(100);
+        TextView ok = (TextView) dialog(R.id.dialog_ok);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(at[0] >= 0 && at[0] + ok.getWidth() <= window.getWidth());
+        assertEquals(1, ok.getLineCount());
         answer("");
         assertEquals(app.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -16,12 +16,13 @@ final class DialogStyle {
     }
 
     /**
-     * Shows the layout in the dialog, on the theme's content background, with every text
-     * (labels, fields and buttons) in the theme's default text colour.
+     * Shows the layout in the dialog, as wide as the screen, on the theme's content background,
+     * with every text (labels, fields and buttons) in the theme's default text colour.
      */
     static void setUp(Dialog dialog, int layoutId, boolean isLight) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layoutId);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawableResource(isLight ? R.color.light_background_content : R.color.dark_background_content);
         int color = dialog.getContext().getResources().getColor(isLight ? R.color.theme_02_default_text : R.color.theme_04_default_text);
         setTextColor(dialog.findViewById(android.R.id.content), color);
