@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +62,7 @@ import utils.TimeFormatter;
 public class RecordDetailActivityTest {
     private static final long START = 1700000000000L;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<RecordDetailActivity> screen;
     private RecordDetailActivity act;
     private MediaPlayer player;
     private int id;
@@ -79,14 +81,20 @@ public class RecordDetailActivityTest {
         ShadowChoreographer.setPaused(true);
         id = Records.insert(app, "{id:1,startTime:" + START
                 + ",duration:10000,minDecibel:30.2,avgDecibel:65.8,maxDecibel:90" + fields + "}");
-        act = Robolectric.buildActivity(RecordDetailActivity.class,
-                new Intent(app, RecordDetailActivity.class).putExtra("id", id)).setup().visible().get();
+        reopen();
         for (int i = 0; i < 300 && fields.contains("filePath") && !shown(R.id.record_detail_ll_record_play); i++) {
             Thread.sleep(5);
             idle(0);
         }
         idle(100);
         Records.clearClickGuard();
+    }
+
+    /** Opens the screen for record id, as History does. */
+    private void reopen() {
+        screen = Robolectric.buildActivity(RecordDetailActivity.class,
+                new Intent(app, RecordDetailActivity.class).putExtra("id", id));
+        act = screen.setup().visible().get();
     }
 
     /** A 10 s WAV file with one waveform item per 200 ms (40, 41, ... dB). */
@@ -276,6 +284,22 @@ public class RecordDetailActivityTest {
     }
 
     @Test
+    public void aFinishedPlayerIsReleasedOnReplayAndOnLeaving() throws Exception {
+        openPlayable("");
+        click(R.id.record_detail_iv_play_btn);
+        MediaPlayer first = player;
+        idle(10500);
+        assertTrue(playIcon(R.drawable.ic_record_play));
+        click(R.id.record_detail_iv_play_btn);
+        assertTrue(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        idle(10500);
+        act.finish();
+        screen.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void withoutWaveformOnlyTheSeekBarShows() throws Exception {
         File wav = Records.writeWav(app, "old.wav", new short[800]);
         open(",filePath:'" + wav.getPath() + "'");
@@ -317,6 +341,11 @@ public class RecordDetailActivityTest {
         answer("gate");
         assertEquals("gate", text(row(0), R.id.item_mark_tv_note));
         assertEquals("20,50,gate;", stored().getMarkData());
+        row(0).findViewById(R.id.item_mark_iv_edit).performClick();
+        answer("gate, left; open");
+        reopen();
+        idle(100);
+        assertEquals("gate\uff0c left\uff1b open", text(row(0), R.id.item_mark_tv_note));
 
         row(0).findViewById(R.id.item_mark_iv_edit).performClick();
         dialog(R.id.dialog_delete).performClick();

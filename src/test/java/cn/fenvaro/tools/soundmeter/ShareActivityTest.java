@@ -128,6 +128,7 @@ public class ShareActivityTest {
         assertEquals(a.getString(R.string.decibel_description_2),
                 ((TextView) a.findViewById(R.id.share_tv_decibel_description)).getText().toString());
         assertEquals(View.GONE, shown(a, R.id.share_ll_remark));
+        assertEquals(1, a.adContainer.getChildCount());
         assertEquals(View.VISIBLE, shown(a, R.id.share_ll_mark_list));
         RecyclerView list = a.findViewById(R.id.share_recycle_view_mark_list);
         assertEquals(2, list.getAdapter().getItemCount());

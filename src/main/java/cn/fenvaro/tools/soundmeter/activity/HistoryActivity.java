@@ -206,10 +206,10 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         mPos[0] = startPos;
 
         OrientationHelper layout = OrientationHelper.createOrientationHelper(linearLayoutManager, OrientationHelper.VERTICAL);
-        int childCount = historyList.size();
+        int childCount = recyclerView.getChildCount();
         int parentStart = layout.getStartAfterPadding();
         int parentEnd = layout.getEndAfterPadding();
-        // With an empty list the count is 0, so i starts at 0 and the loop never runs.
+        // With no rows attached the count is 0, so i starts at 0 and the loop never runs.
         int increment = childCount > 0 ? 1 : -1;
         for (int i = 0; i != childCount; i += increment) {
             View childAt = recyclerView.getChildAt(i);

@@ -663,9 +663,10 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 title = currentTitle;
                 if (filePath != null) {
                     // Renaming also renames the audio file, so the stored path follows the
-                    // returned path. An empty result leaves the stored path unchanged.
-                    filePath = FileNameUtils.renameFile(RecordDetailActivity.this, filePath, currentTitle);
-                    if (!TextUtils.isEmpty(filePath)) {
+                    // returned path. An empty result leaves both paths unchanged.
+                    String newPath = FileNameUtils.renameFile(RecordDetailActivity.this, filePath, currentTitle);
+                    if (!TextUtils.isEmpty(newPath)) {
+                        filePath = newPath;
                         record.setFilePath(filePath);
                     }
                 }
@@ -758,8 +759,10 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         if (marks.size() > 0) {
             // Runs at once on the UI thread while parsing continues in the background. The
             // playhead starts at 0, so the button stays enabled only if the first stored mark is
-            // past 10 (1000 ms), which matches the window in updateMarkButtonState.
-            setMarkButtonEnabled(marks.get(0).getPosition() > 10);
+            // past 10 (1000 ms), which matches the window in updateMarkButtonState. The flag is set
+            // too, so that updateMarkButtonState enables it again once the playhead moves away.
+            markButtonDisabled = marks.get(0).getPosition() <= 10;
+            setMarkButtonEnabled(!markButtonDisabled);
         } else {
             setMarkButtonEnabled(true);
         }
@@ -869,6 +872,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                         startPlayback();
                     }
                 } else {
+                    resumeAfterScroll = false;
                     playState = 0;
                     updatePlayButton();
                     lastSecond = 0;
@@ -1086,14 +1090,15 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     /**
      * Rewrites markData from the in-memory list in the same format that loadMarks reads, then
      * replaces the whole stored record JSON. For example, (12,55,"door") and (30,60,no note)
-     * become "12,55,door;30,60,;".
+     * become "12,55,door;30,60,;". A note's ',' and ';' are stored as the full-width '，' and
+     * '；', so that they do not split the mark.
      */
     private void saveRecord() {
         StringBuilder markPointText = new StringBuilder();
         for (int index = 0; index < marks.size(); index++) {
             cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = marks.get(index);
             if (!TextUtils.isEmpty(markPoint.getNote())) {
-                markPointText.append(markPoint.getPosition()).append(",").append(markPoint.getDecibel()).append(",").append(markPoint.getNote()).append(";");
+                markPointText.append(markPoint.getPosition()).append(",").append(markPoint.getDecibel()).append(",").append(markPoint.getNote().replace(',', '\uff0c').replace(';', '\uff1b')).append(";");
             } else {
                 markPointText.append(markPoint.getPosition()).append(",").append(markPoint.getDecibel()).append(",;");
             }
@@ -1212,17 +1217,16 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Does nothing when there is no player or it is already stopped. Otherwise it stops and
-     * releases the player, so the next start builds a new one.
+     * Does nothing when there is no player. Otherwise it stops a playing or paused player and
+     * releases it, a completed one too, so the next start builds a new one.
      */
     public void stopPlayback() {
         if (mediaPlayer == null) {
             return;
         }
-        if (playState == 0) {
-            return;
+        if (playState != 0) {
+            mediaPlayer.stop();
         }
-        mediaPlayer.stop();
         if (progressAnimator != null) {
             // Listeners are removed before cancelling so that no further frames reach the seek
             // bar.
@@ -1239,8 +1243,8 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     /**
      * playState is 0 for stopped or no player, 1 for playing and 2 for paused. State 2 is only set
      * by pausePlayback, which requires a player, so mediaPlayer is not null in the resume branch.
-     * From any other state a fresh player is prepared from filePath and started at
-     * currentPosition.
+     * From any other state an earlier player (such as one that completed) is released and a fresh
+     * one is prepared from filePath and started at currentPosition.
      */
     public void startPlayback() {
         if (playState == 2) {
@@ -1248,13 +1252,13 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             mediaPlayer.seekTo(seekBar.getProgress());
             startProgressAnimator();
         } else {
-            if (playState == 1) {
-                if (mediaPlayer != null) {
+            if (mediaPlayer != null) {
+                if (playState == 1) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                    PlaybackController.release(this);
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
+                PlaybackController.release(this);
             }
             try {
                 PlaybackController.prepare(this);
@@ -1334,6 +1338,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 resumeAfterScroll = false;
                 startPlayback();
             } else {
+                resumeAfterScroll = false;
                 playState = 0;
                 updatePlayButton();
                 lastSecond = 0;

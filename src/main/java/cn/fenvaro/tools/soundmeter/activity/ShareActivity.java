@@ -127,7 +127,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     /**
      * Cleared when the loading dialog is cancelled, which aborts loading the sound file.
      */
-    private boolean loadingActive;
+    private volatile boolean loadingActive;
 
     private File audioFile;
     private SoundFileLoader soundFile;
@@ -834,9 +834,9 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             File file = new File(fileStr);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             if (isHighQuality) {
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fileOutputStream);
-            } else {
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fileOutputStream);
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fileOutputStream);
             }
             fileOutputStream.flush();
             fileOutputStream.close();
