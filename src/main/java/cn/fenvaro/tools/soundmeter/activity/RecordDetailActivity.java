@@ -39,7 +39,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.fenvaro.tools.soundmeter.dialog.CommonDialog;
 import cn.fenvaro.tools.soundmeter.dialog.MarkDialog;
 import cn.fenvaro.tools.soundmeter.dialog.NameDialog;
+import cn.fenvaro.tools.soundmeter.models.MarkItem;
 import cn.fenvaro.tools.soundmeter.models.RecordEntity;
+import cn.fenvaro.tools.soundmeter.models.RecordModel;
 import cn.fenvaro.tools.soundmeter.views.MaxHeightRecyclerView;
 import cn.fenvaro.tools.soundmeter.views.MyHorizontalScrollView;
 import cn.fenvaro.tools.soundmeter.views.MyScrollView;
@@ -118,7 +120,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     private MaxHeightRecyclerView markRecyclerView;
     private MarkAdapter markAdapter;
     private int recordId;
-    private cn.fenvaro.tools.soundmeter.models.RecordModel record;
+    private RecordModel record;
     private long recordStartTime;
     private String fileName;
     private String title;
@@ -132,13 +134,13 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     /**
      * addMarkAtPosition treats each entry as 200 ms of audio.
      */
-    private final List<cn.fenvaro.tools.soundmeter.models.MarkItem> waveformPointList = new ArrayList<>();
+    private final List<MarkItem> waveformPointList = new ArrayList<>();
     private String remark;
     private String markData;
     /**
      * Mark positions are in 100 ms units.
      */
-    private final List<cn.fenvaro.tools.soundmeter.models.MarkItem> marks = new ArrayList<>();
+    private final List<MarkItem> marks = new ArrayList<>();
     private MediaPlayer mediaPlayer = null;
     /**
      * 0 means stopped or no player, 1 playing, 2 paused.
@@ -165,7 +167,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // Android 8.0 (API 26) throws when an activity with a translucent theme requests a fixed
         // orientation, so portrait is locked on every other level only.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_record_detail);
@@ -331,11 +333,10 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadRecordFields() {
-        RecordDatabase database = RecordDatabase.getInstance(this);
         // Expects a stored record for recordId, which defaults to 0 when the intent carries no
         // "id".
-        RecordEntity entity = database.queryById(recordId);
-        record = new Gson().fromJson(entity.getJson(), cn.fenvaro.tools.soundmeter.models.RecordModel.class);
+        RecordEntity entity = RecordDatabase.getInstance(this).queryById(recordId);
+        record = new Gson().fromJson(entity.getJson(), RecordModel.class);
         recordStartTime = record.getStartTime();
         fileName = record.getFileName();
         title = record.getTitle();
@@ -357,7 +358,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         String[] markArray = markData.split(";");
         for (String markStr : markArray) {
             String[] markInfo = markStr.split(",");
-            cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = new cn.fenvaro.tools.soundmeter.models.MarkItem();
+            MarkItem markPoint = new MarkItem();
             markPoint.setPosition(Integer.parseInt(markInfo[0]));
             markPoint.setDecibel(Integer.parseInt(markInfo[1]));
             if (markInfo.length == 3) {
@@ -420,7 +421,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         // or updateMark.
         markAdapter = new MarkAdapter(this, isLightTheme, true, marks, new MarkAdapter.MarkAdapterListener() {
             @Override
-            public void onMarkClick(cn.fenvaro.tools.soundmeter.models.MarkItem markPoint) {
+            public void onMarkClick(MarkItem markPoint) {
                 if (playContainer.getVisibility() == View.VISIBLE) {
                     int position = markPoint.getPosition();
                     // Converts the mark's 100 ms units to playback ms. A mark at or past
@@ -450,7 +451,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onMarkEdit(cn.fenvaro.tools.soundmeter.models.MarkItem markPoint, int position) {
+            public void onMarkEdit(MarkItem markPoint, int position) {
                 // Uses the adapter position to index the same shared marks list.
                 showMarkEditDialog(marks.get(position), position);
             }
@@ -476,7 +477,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         // settings.
         if (GiftFeatureChecker.isGiftEnabled(this) && !AdsUtils.isPremium()) {
             giftItem.setVisible(true);
-            giftView = (GiftSwitchView) LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null).findViewById(R.id.iv_gift_cover);
+            giftView = LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null).findViewById(R.id.iv_gift_cover);
             AdsUtils.bindGiftItem(this, giftItem, giftView);
         } else {
             giftItem.setVisible(false);
@@ -582,8 +583,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (adContainer != null) {
-            AdsHelper ads = AdsHelper.getInstance(getApplication());
-            ads.releaseBanner(adContainer);
+            AdsHelper.getInstance(getApplication()).releaseBanner(adContainer);
             adContainer.removeAllViews();
             adContainer = null;
         }
@@ -629,10 +629,8 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 remark = currentRemark;
                 record.setRemark(currentRemark);
                 RecordEntity recordEntity = new RecordEntity();
-                Gson gson = new Gson();
-                recordEntity.setJson(gson.toJson(record));
-                RecordDatabase database = RecordDatabase.getInstance(getApplicationContext());
-                database.updateRecord(record.getId(), recordEntity);
+                recordEntity.setJson(new Gson().toJson(record));
+                RecordDatabase.getInstance(getApplicationContext()).updateRecord(record.getId(), recordEntity);
                 Toast.makeText(RecordDetailActivity.this, getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
                 // Marks the result as changed, telling the launching screen that the record was
                 // edited.
@@ -672,10 +670,8 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                 }
                 record.setTitle(currentTitle);
                 RecordEntity recordEntity = new RecordEntity();
-                Gson gson = new Gson();
-                recordEntity.setJson(gson.toJson(record));
-                RecordDatabase database = RecordDatabase.getInstance(getApplicationContext());
-                database.updateRecord(record.getId(), recordEntity);
+                recordEntity.setJson(new Gson().toJson(record));
+                RecordDatabase.getInstance(getApplicationContext()).updateRecord(record.getId(), recordEntity);
                 Toast.makeText(RecordDetailActivity.this, getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 RecordDetailActivity.this.setResult(RESULT_OK, intent);
@@ -721,12 +717,12 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                     for (String waveformItem : waveformItems) {
                         if (waveformItem.contains(",")) {
                             String[] positionAndDecibel = waveformItem.split(",");
-                            cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = new cn.fenvaro.tools.soundmeter.models.MarkItem();
+                            MarkItem markPoint = new MarkItem();
                             markPoint.setPosition(Integer.parseInt(positionAndDecibel[0]));
                             markPoint.setDecibel(Integer.parseInt(positionAndDecibel[1]));
                             waveformPointList.add(markPoint);
                         } else {
-                            cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = new cn.fenvaro.tools.soundmeter.models.MarkItem();
+                            MarkItem markPoint = new MarkItem();
                             markPoint.setDecibel(Integer.parseInt(waveformItem));
                             waveformPointList.add(markPoint);
                         }
@@ -840,7 +836,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         //波形图滚动监听
         soundRecordView.setOnScrollListenerCallback(new PlaySoundRecordView.PlaybackScrollListener() {
             @Override
-            public void onScrollChanged(int i, int i1, int i2, int i3) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
             }
 
             @Override
@@ -888,7 +884,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         // leaves it. For example, durationMs 12345 allows position 123 at most. The record is
         // saved on every load that has marks, even if nothing was clamped.
         if (marks.size() > 0) {// 防止最后一个标记超出波形图末尾
-            cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = marks.get(marks.size() - 1);
+            MarkItem markPoint = marks.get(marks.size() - 1);
             int position = markPoint.getPosition();
             int realWaveformPoint = durationMs / 100;
             if (position > realWaveformPoint) {
@@ -926,11 +922,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initPlayerWithoutWaveformViews() {
-        boolean isHour = false;
-        if (durationMs >= 3600000) {
-            isHour = true;
-        }
-        updateTimeLabelWidth(isHour);
+        updateTimeLabelWidth(durationMs >= 3600000);
         playStartTime.setText(DecibelFormatter.formatSeconds(0));
         playDuration.setText(" / " + TimeFormatter.formatDuration(duration));
         applyPanelTheme();
@@ -1029,7 +1021,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                     decibel = waveformPointList.get(index).getDecibel();
                 }
             }
-            cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = new cn.fenvaro.tools.soundmeter.models.MarkItem();
+            MarkItem markPoint = new MarkItem();
             markPoint.setPosition(position);
             markPoint.setDecibel(decibel);
             // position / 10 converts 100 ms units to whole seconds for display. For example, 14
@@ -1077,7 +1069,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
      * Orders marks by ascending position. Collections.sort is stable, so marks at the same
      * position keep their insertion order.
      */
-    private static int compareMarkPoints(cn.fenvaro.tools.soundmeter.models.MarkItem a, cn.fenvaro.tools.soundmeter.models.MarkItem b) {
+    private static int compareMarkPoints(MarkItem a, MarkItem b) {
         if (a.getPosition() > b.getPosition()) {
             return 1;
         } else if (a.getPosition() == b.getPosition()) {
@@ -1096,7 +1088,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
     private void saveRecord() {
         StringBuilder markPointText = new StringBuilder();
         for (int index = 0; index < marks.size(); index++) {
-            cn.fenvaro.tools.soundmeter.models.MarkItem markPoint = marks.get(index);
+            MarkItem markPoint = marks.get(index);
             if (!TextUtils.isEmpty(markPoint.getNote())) {
                 markPointText.append(markPoint.getPosition()).append(",").append(markPoint.getDecibel()).append(",").append(markPoint.getNote().replace(',', '\uff0c').replace(';', '\uff1b')).append(";");
             } else {
@@ -1105,14 +1097,12 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
         }
         record.setMarkData(markPointText.toString());
         RecordEntity recordEntity = new RecordEntity();
-        Gson gson = new Gson();
-        recordEntity.setJson(gson.toJson(record));
-        RecordDatabase database = RecordDatabase.getInstance(getApplicationContext());
-        database.updateRecord(record.getId(), recordEntity);
+        recordEntity.setJson(new Gson().toJson(record));
+        RecordDatabase.getInstance(getApplicationContext()).updateRecord(record.getId(), recordEntity);
     }
 
     //弹出编辑mark dialog
-    private void showMarkEditDialog(cn.fenvaro.tools.soundmeter.models.MarkItem markPoint, int index) {
+    private void showMarkEditDialog(MarkItem markPoint, int index) {
         MarkDialog dialog = new MarkDialog(this, this, isLightTheme, markPoint.getPosition() / 10, markPoint.getDecibel(), markPoint.getNote(), true, new MarkDialog.MarkDialogListener() {
             @Override
             public void onSave(String note) {
@@ -1380,14 +1370,12 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
      * both containers.
      */
     public void initAds() {
-        boolean state = AdsUtils.isAdFree(this);
-        if (!state) {
+        if (!AdsUtils.isAdFree(this)) {
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             adView.setLayoutParams(linearLayoutParams);
             adContainer.addView(adView);
-            AdsHelper ads = AdsHelper.getInstance(getApplication());
-            ads.loadBanner(getApplicationContext(), adContainer);
+            AdsHelper.getInstance(getApplication()).loadBanner(getApplicationContext(), adContainer);
         }
     }
 }
