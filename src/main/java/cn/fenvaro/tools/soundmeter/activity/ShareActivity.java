@@ -146,7 +146,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     private LinearLayout markListDesLayout;
     private MaxHeightRecyclerView markRecyclerView;
 
-    private boolean markListCollapsed = true;
+    private boolean markListShown = true;
 
     private ImageView googlePlayIcon;
     private TextView qrCodeDesText;
@@ -278,9 +278,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
         recordingId = intent.getIntExtra("id", 0);
 
 
-        Gson gson = new Gson();
-        RecordDatabase recordDatabase = RecordDatabase.getInstance(this);
-        recordingData = gson.fromJson(recordDatabase.queryById(recordingId).getJson(), RecordModel.class);
+        recordingData = new Gson().fromJson(RecordDatabase.getInstance(this).queryById(recordingId).getJson(), RecordModel.class);
 
         titleText.setText(recordingData.getTitle());
 
@@ -314,13 +312,12 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
 
     /**
-     * Despite its name, markListCollapsed being true means markListDesLayout and the list are
-     * shown. It starts true, matching the visible state set up in parseMarkList.
+     * markListShown starts true, matching the visible state set up in parseMarkList.
      */
     private void toggleMarkList(View v) {
-        markListCollapsed = !markListCollapsed;
+        markListShown = !markListShown;
 
-        if (markListCollapsed) {
+        if (markListShown) {
             if (markListDesLayout.getVisibility() == View.GONE) {
                 markListDesLayout.setVisibility(View.VISIBLE);
             }
@@ -336,7 +333,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             }
         }
 
-        updateMarkToggleIcon(markListCollapsed);
+        updateMarkToggleIcon(markListShown);
     }
 
     /**
@@ -381,10 +378,9 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
                 runOnUiThread(this::showAudioThumbnail);
 
                 if (loadingActive) {
-                    final Runnable updateDisplay = this::applySoundFile;
                     // handler was created on the main thread along with the activity, so the view
                     // is updated there.
-                    handler.post(updateDisplay);
+                    handler.post(this::applySoundFile);
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -478,7 +474,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     }
 
     /**
-     * Also sets the toggle icon to its shown state, matching markListCollapsed starting as true.
+     * Also sets the toggle icon to its shown state, matching markListShown starting as true.
      */
     private void applyMarkListColors() {
         if (isLightTheme) {
@@ -595,7 +591,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             shareAudioFile(audioUri);
         } else if (item.getItemId() == R.id.share_menu_data) {
             // A hidden mark list is left out of the shared image
-            if (markList.size() > 0 && !markListCollapsed) {
+            if (markList.size() > 0 && !markListShown) {
                 // A GONE child is skipped by the draw in shareImage even before a new layout pass,
                 // and createShareBitmap crops away the space the list occupied.
                 markListLayout.setVisibility(View.GONE);
@@ -605,7 +601,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
             // Both visibility changes happen inside this one main-thread call, so the list is
             // visible again before the next frame reaches the screen.
-            if (markList.size() > 0 && !markListCollapsed) {
+            if (markList.size() > 0 && !markListShown) {
                 if (markListLayout.getVisibility() == View.GONE) {
                     markListLayout.setVisibility(View.VISIBLE);
                 }
@@ -621,12 +617,12 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     private void shareImage() {
         Bitmap shareBitmap = createShareBitmap();
 
-        String imgStr = saveBitmap(shareBitmap, Boolean.FALSE);
-        if (imgStr == null) {
+        String imagePath = saveBitmap(shareBitmap, Boolean.FALSE);
+        if (imagePath == null) {
             Toast.makeText(this, getString(R.string.sharing_failed), Toast.LENGTH_SHORT).show();
             return;
         }
-        File imageFile = new File(imgStr);
+        File imageFile = new File(imagePath);
         if (!imageFile.exists()) {
             Toast.makeText(this, getString(R.string.sharing_failed), Toast.LENGTH_SHORT).show();
             return;
@@ -689,20 +685,20 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
         // Subtracting the mark list's height crops that many pixels off the bottom of
         // contentLayout. This removes exactly the list only while the list is the last thing laid
         // out in contentLayout.
-        int top_h;
+        int topHeight;
         if (markList.size() > 0) {
-            if (markListCollapsed) {
-                top_h = contentLayout.getHeight();
+            if (markListShown) {
+                topHeight = contentLayout.getHeight();
             } else {
-                top_h = contentLayout.getHeight() - markListLayout.getHeight();
+                topHeight = contentLayout.getHeight() - markListLayout.getHeight();
             }
         } else {
-            top_h = contentLayout.getHeight();
+            topHeight = contentLayout.getHeight();
         }
 
         // ARGB_8888 takes four bytes per pixel. For example, 1080×2000 is about 8.6 MB, and the
         // merged copy needs as much again.
-        Bitmap topBMP = Bitmap.createBitmap(bitmapWidth, top_h,
+        Bitmap topBMP = Bitmap.createBitmap(bitmapWidth, topHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas topCanvas = new Canvas(topBMP);
         contentLayout.draw(topCanvas);
@@ -711,7 +707,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     }
 
     public Uri getFileUri(File imageFile) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
         } else {
             return Uri.fromFile(imageFile);
@@ -744,32 +740,32 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     }
 
     /**
-     * Stacks torBitmap above bottomBitmap on one canvas. With adjust the wider width wins and the
+     * Stacks topBitmap above bottomBitmap on one canvas. With adjust the wider width wins and the
      * narrower image is scaled up, keeping its aspect ratio; without it the narrower width wins.
      * Returns null if either input is null or recycled.
      */
-    public Bitmap mergeBitmaps(Bitmap torBitmap, Bitmap bottomBitmap, boolean adjust, Paint paint) {
-        if (torBitmap == null || torBitmap.isRecycled() || bottomBitmap == null || bottomBitmap.isRecycled()) {
+    public Bitmap mergeBitmaps(Bitmap topBitmap, Bitmap bottomBitmap, boolean adjust, Paint paint) {
+        if (topBitmap == null || topBitmap.isRecycled() || bottomBitmap == null || bottomBitmap.isRecycled()) {
             return null;
         }
         int w;
         if (adjust) {
-            w  = Math.max(torBitmap.getWidth(), bottomBitmap.getWidth());
+            w  = Math.max(topBitmap.getWidth(), bottomBitmap.getWidth());
         } else {
-            w  = Math.min(torBitmap.getWidth(), bottomBitmap.getWidth());
+            w  = Math.min(topBitmap.getWidth(), bottomBitmap.getWidth());
         }
         // w always equals one of the two widths, so at most one bitmap needs scaling. Example: a
         // 1080×1500 top and a 720×300 bottom with adjust give w = 1080, the bottom becomes
         // 1080×450 (300 / 720 × 1080), and the result is 1080×1950.
-        if (torBitmap.getWidth() != w) {
-            float f = 1f * torBitmap.getHeight() / torBitmap.getWidth();
-            torBitmap = Bitmap.createScaledBitmap(torBitmap, w, (int) (f * w), false);
+        if (topBitmap.getWidth() != w) {
+            float f = 1f * topBitmap.getHeight() / topBitmap.getWidth();
+            topBitmap = Bitmap.createScaledBitmap(topBitmap, w, (int) (f * w), false);
         } else if (bottomBitmap.getWidth() != w) {
             float f = 1f * bottomBitmap.getHeight() / bottomBitmap.getWidth();
             bottomBitmap = Bitmap.createScaledBitmap(bottomBitmap, w, (int) (f * w), false);
         }
 
-        int height = torBitmap.getHeight() + bottomBitmap.getHeight();
+        int height = topBitmap.getHeight() + bottomBitmap.getHeight();
 
         Bitmap result = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -779,13 +775,13 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
         Rect rect = new Rect(0, 0, w, height);
         canvas.drawRect(rect, paint);
 
-        Rect srcRect = new Rect(0, 0, torBitmap.getWidth(), torBitmap.getHeight());
+        Rect srcRect = new Rect(0, 0, topBitmap.getWidth(), topBitmap.getHeight());
         Rect srcBottomRect = new Rect(0, 0, bottomBitmap.getWidth(), bottomBitmap.getHeight());
-        Rect destBottomRect = new Rect(0, torBitmap.getHeight(), w, height);
+        Rect destBottomRect = new Rect(0, topBitmap.getHeight(), w, height);
 
         // Source and destination are the same rectangle, so the top part is copied at its own size
         // from the origin. The bottom part starts at the top part's height.
-        canvas.drawBitmap(torBitmap, srcRect, srcRect, null);
+        canvas.drawBitmap(topBitmap, srcRect, srcRect, null);
         canvas.drawBitmap(bottomBitmap, srcBottomRect, destBottomRect, null);
         return result;
     }
@@ -823,11 +819,10 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
                     e.printStackTrace();
                 }
             }
-            long l = System.currentTimeMillis();
             // Names have one-second resolution, so two saves in the same second get the same file
             // name.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String dateName = format.format(new Date(l));
+            String dateName = format.format(new Date());
             dateName += ".webp";
 
             String fileStr = dirFile.getAbsolutePath() + File.separator + dateName;
@@ -861,17 +856,17 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
         }
     }
 
-    private void updateMarkToggleIcon(boolean collapsed) {
+    private void updateMarkToggleIcon(boolean shown) {
         if (isLightTheme) {
             ImageTintHelper.setTintedImage(
                     this,
-                    collapsed ? R.drawable.ic_share_ic_visible : R.drawable.ic_share_ic_invisible,
+                    shown ? R.drawable.ic_share_ic_visible : R.drawable.ic_share_ic_invisible,
                     markListToggleIcon,
                     getResources().getColor(R.color.black));
         } else {
             ImageTintHelper.setTintedImage(
                     this,
-                    collapsed ? R.drawable.ic_share_ic_visible : R.drawable.ic_share_ic_invisible,
+                    shown ? R.drawable.ic_share_ic_visible : R.drawable.ic_share_ic_invisible,
                     markListToggleIcon,
                     getResources().getColor(R.color.white));
         }
@@ -888,11 +883,10 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
                     R.layout.layout_toolbar_gift_item,
                     null
             );
-            GiftSwitchView toolbarGiftIcon = toolbarIconView.findViewById(
+            giftSwitchView = toolbarIconView.findViewById(
                     R.id.iv_gift_cover
             );
-            giftSwitchView = toolbarGiftIcon;
-            AdsUtils.bindGiftItem(this, giftItem, toolbarGiftIcon);
+            AdsUtils.bindGiftItem(this, giftItem, giftSwitchView);
         } else {
             giftItem.setVisible(false);
         }
