@@ -200,29 +200,29 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
 
     // Returns the first visible position and the start offset of the first fully visible child.
     private int[] getVisibleItemRange(LinearLayoutManager linearLayoutManager) {
-        // mPos[1] stays 0 when no child qualifies.
-        int[] mPos = new int[2];
+        // range[1] stays 0 when no child qualifies.
+        int[] range = new int[2];
         int startPos = linearLayoutManager.findFirstVisibleItemPosition();
-        mPos[0] = startPos;
+        range[0] = startPos;
 
-        OrientationHelper layout = OrientationHelper.createOrientationHelper(linearLayoutManager, OrientationHelper.VERTICAL);
+        OrientationHelper orientationHelper = OrientationHelper.createOrientationHelper(linearLayoutManager, OrientationHelper.VERTICAL);
         int childCount = recyclerView.getChildCount();
-        int parentStart = layout.getStartAfterPadding();
-        int parentEnd = layout.getEndAfterPadding();
+        int parentStart = orientationHelper.getStartAfterPadding();
+        int parentEnd = orientationHelper.getEndAfterPadding();
         // With no rows attached the count is 0, so i starts at 0 and the loop never runs.
         int increment = childCount > 0 ? 1 : -1;
         for (int i = 0; i != childCount; i += increment) {
             View childAt = recyclerView.getChildAt(i);
-            int childStart = layout.getDecoratedStart(childAt);
-            int childEnd = layout.getDecoratedEnd(childAt);
+            int childStart = orientationHelper.getDecoratedStart(childAt);
+            int childEnd = orientationHelper.getDecoratedEnd(childAt);
             // Only a child lying wholly inside the parent's start and end bounds qualifies; the
             // first such child wins.
             if (childStart < parentEnd && childEnd > parentStart && childStart >= parentStart && childEnd <= parentEnd) {
-                mPos[1] = childStart;
+                range[1] = childStart;
                 break;
             }
         }
-        return mPos;
+        return range;
     }
 
     private void loadHistory() {
@@ -234,9 +234,9 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
                 model.setId(entity.getId());
                 // The rewritten JSON carries the row id, so the next load finds the ids equal and
                 // skips this write.
-                RecordEntity entity1 = new RecordEntity();
-                entity1.setJson(new Gson().toJson(model));
-                RecordDatabase.getInstance(getApplicationContext()).updateRecord(entity.getId(), entity1);
+                RecordEntity updatedEntity = new RecordEntity();
+                updatedEntity.setJson(new Gson().toJson(model));
+                RecordDatabase.getInstance(getApplicationContext()).updateRecord(entity.getId(), updatedEntity);
             }
             historyList.add(model);
         }
