@@ -1,4 +1,4 @@
-package s7;
+package promotion;
 
 import android.view.View;
 

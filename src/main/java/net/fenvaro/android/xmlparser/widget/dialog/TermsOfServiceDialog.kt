@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import fenvaro.app.tools.soundmeter.noisedetector.R
 import promotion.AdsUtils
-import s7.ClickUtils
+import promotion.ClickUtils
 
 class TermsOfServiceDialog : DialogFragment(), View.OnClickListener {
 
@@ -64,12 +64,11 @@ class TermsOfServiceDialog : DialogFragment(), View.OnClickListener {
     ): View? {
         // Touches outside the dialog never close it, so the user has to choose exit or agree.
         dialog?.setCanceledOnTouchOutside(false)
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.layout_dialog_term_of_service,
             container,
             false
         )
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -77,7 +76,7 @@ class TermsOfServiceDialog : DialogFragment(), View.OnClickListener {
 
         val clauseTextView =
             view.findViewById<AppCompatTextView>(R.id.term_of_service_clause_text_view)
-        val exitTextVeiw: TextView = view.findViewById<AppCompatTextView>(R.id.exit_text_view)
+        val exitTextView: TextView = view.findViewById<AppCompatTextView>(R.id.exit_text_view)
         val agreeTextView: TextView = view.findViewById<AppCompatTextView>(R.id.agree_text_view)
         val iconImageView =
             view.findViewById<AppCompatImageView>(R.id.term_of_service_icon_image_view)
@@ -92,7 +91,7 @@ class TermsOfServiceDialog : DialogFragment(), View.OnClickListener {
 
         // The clause link gets its listener through the shared click helper
         ClickUtils.setOnClickListener(clauseTextView, this)
-        exitTextVeiw.setOnClickListener(this)
+        exitTextView.setOnClickListener(this)
         agreeTextView.setOnClickListener(this)
     }
 
