@@ -240,7 +240,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
 
     private void applyWindowTheme() {
         if (isLightTheme) {
-            StatusBarHelper.setTranslucent(this, 0, null);
+            StatusBarHelper.setTranslucent(this, Color.TRANSPARENT, null);
             StatusBarHelper.setLightMode(this);
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.light_background_content));
@@ -255,7 +255,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             setTheme(R.style.NoTitleTranslucentTheme);
             rootLayout.setBackgroundResource(R.color.light_background);
         } else {
-            StatusBarHelper.setTranslucent(this, 0, null);
+            StatusBarHelper.setTranslucent(this, Color.TRANSPARENT, null);
             StatusBarHelper.setDarkMode(this);
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
@@ -730,7 +730,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                     // duration is held in ms and narrowed to int for the seek bar and the views.
                     durationMs = (int) duration;
                     if (handler != null) {
-                        Runnable updateThread = () -> {
+                        handler.post(() -> {
                             // The view receives the raw item strings, not the parsed
                             // waveformPointList.
                             soundRecordView.setWaveformData(isLightTheme, waveformItems);
@@ -740,8 +740,7 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
                                 playContainer.setVisibility(View.VISIBLE);
                                 playDrawView.setVisibility(View.VISIBLE);
                             });
-                        };
-                        handler.post(updateThread);
+                        });
                     } else {
                         setResult(RESULT_CANCELED);
                         finish();
@@ -908,11 +907,10 @@ public class RecordDetailActivity extends AppCompatActivity implements View.OnCl
             public void run() {
                 durationMs = (int) duration;
                 if (handler != null) {
-                    Runnable updateThread = () -> {
+                    handler.post(() -> runOnUiThread(() -> {
                         //UI线程
                         initPlayerWithoutWaveformViews();
-                    };
-                    handler.post(() -> runOnUiThread(updateThread));
+                    }));
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();

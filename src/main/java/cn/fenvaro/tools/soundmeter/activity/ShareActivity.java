@@ -238,7 +238,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
     private void applyWindowTheme() {
         if (isLightTheme) {
-            StatusBarHelper.setTranslucent(this, 0, null);
+            StatusBarHelper.setTranslucent(this, Color.TRANSPARENT, null);
             StatusBarHelper.setLightMode(this);
 
             final Window window = getWindow();
@@ -254,7 +254,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
             rootLayout.setBackgroundResource(R.color.light_background);
         } else {
-            StatusBarHelper.setTranslucent(this, 0, null);
+            StatusBarHelper.setTranslucent(this, Color.TRANSPARENT, null);
             StatusBarHelper.setDarkMode(this);
 
             final Window window = getWindow();
@@ -342,8 +342,6 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
      * listener. If loading had already finished, the activity closes with RESULT_CANCELED.
      */
     private void loadSoundFile() {
-        final Thread loadThread;
-
         if (recordingData.getFilePath() == null) {
             return;
         }
@@ -355,7 +353,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
 
         SoundFileLoader.ProgressListener progressListener = this::shouldContinueLoading;
 
-        loadThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 try {
@@ -394,8 +392,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
             private void applySoundFile() {
                 audioThumbnailView.setSoundFile(soundFile);
             }
-        };
-        loadThread.start();
+        }.start();
     }
 
     /**
@@ -617,7 +614,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
     private void shareImage() {
         Bitmap shareBitmap = createShareBitmap();
 
-        String imagePath = saveBitmap(shareBitmap, Boolean.FALSE);
+        String imagePath = saveBitmap(shareBitmap, false);
         if (imagePath == null) {
             Toast.makeText(this, getString(R.string.sharing_failed), Toast.LENGTH_SHORT).show();
             return;
@@ -790,7 +787,7 @@ public class ShareActivity extends AppCompatActivity implements MenuItem.OnMenuI
      * Empties the SoundMeter pictures folder before writing, so only the newest image is kept.
      * Returns the file path, or null when external storage is unavailable or any step throws.
      */
-    public String saveBitmap(Bitmap bitmap, Boolean isHighQuality) {
+    public String saveBitmap(Bitmap bitmap, boolean isHighQuality) {
         try {
             File dirFile;
             String path;
